@@ -58,9 +58,9 @@ public class PreferencesActivity extends AppCompatActivity implements FileChoose
                 @Override
                 public void run() {
                     new FileChooserDialog.Builder(instance)
-                            .a(new String[]{".mp3"})
-                            .a("optional-identifier")
-                            .b();
+                            .extensionsFilter(new String[]{".mp3"})
+                            .tag("optional-identifier")
+                            .show(instance);
 
                     Toast.makeText(instance, R.string.selecione_o_arquivo_de_audio, Toast.LENGTH_LONG).show();
                 }
@@ -97,21 +97,25 @@ public class PreferencesActivity extends AppCompatActivity implements FileChoose
     }
 
     @Override
+    public void onFileChooserDismissed(@NonNull FileChooserDialog dialog) {
+    }
+
+    @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a permanent denial leads to the settings screen. Its result arrives with code 102
         // in onActivityResult, and the cancel button does nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this, getString(R.string.ask_again))
-                    .a(getString(R.string.permissions))
-                    .b(getString(R.string.configuracao))
-                    .a(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.permissions))
+                    .setPositiveButton(getString(R.string.configuracao))
+                    .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .a(102)
-                    .a()
-                    .a();
+                    .setRequestCode(102)
+                    .build()
+                    .show();
         }
     }
 
@@ -246,31 +250,31 @@ public class PreferencesActivity extends AppCompatActivity implements FileChoose
             String oldText = prefs.getString(getResources().getString(R.string.KEY_TTS_TEXT), "");
 
             new MaterialDialog.Builder(getContext())
-                    .a(R.string.VALUE_TTS)
-                    .b(R.string.digite_frase_tts)
-                    .g(InputType.TYPE_CLASS_TEXT)
-                    .d(android.R.string.ok)
-                    .f(android.R.string.cancel)
-                    .e(R.string.testar)
-                    .a(false)
-                    .a("", oldText, new MaterialDialog.InputCallback() {
+                    .title(R.string.VALUE_TTS)
+                    .content(R.string.digite_frase_tts)
+                    .inputType(InputType.TYPE_CLASS_TEXT)
+                    .positiveText(android.R.string.ok)
+                    .negativeText(android.R.string.cancel)
+                    .neutralText(R.string.testar)
+                    .autoDismiss(false)
+                    .input("", oldText, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
 
                         }
                     })
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Testing speaks the text as currently typed without saving it.
-                            String text = dialog.g().getText().toString();
+                            String text = dialog.getInputEditText().getText().toString();
                             Util.speakText(getActivity(), text);
                         }
                     })
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            String text = dialog.g().getText().toString();
+                            String text = dialog.getInputEditText().getText().toString();
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                             // The text is saved first, then TTS becomes the active sound, and then
                             // the summary reads both.
@@ -282,13 +286,13 @@ public class PreferencesActivity extends AppCompatActivity implements FileChoose
                             dialog.dismiss();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .f();
+                    .show();
         }
 
         // atualiza o summary do preferences referente ao tipo de bloqueio
@@ -300,7 +304,7 @@ public class PreferencesActivity extends AppCompatActivity implements FileChoose
         }
 
         @Override
-        public void a(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
             addPreferencesFromResource(R.xml.preferences);
 
             // With false, stored values are kept and only missing keys get their XML defaults.
@@ -333,10 +337,10 @@ public class PreferencesActivity extends AppCompatActivity implements FileChoose
                     }
 
                     new MaterialDialog.Builder(getContext())
-                            .a(R.string.som_do_alarme)
-                            .c(R.array.lista_sons)
-                            .d()
-                            .a(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
+                            .title(R.string.som_do_alarme)
+                            .items(R.array.lista_sons)
+                            .alwaysCallSingleChoiceCallback()
+                            .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 
@@ -358,7 +362,7 @@ public class PreferencesActivity extends AppCompatActivity implements FileChoose
                                     return true;
                                 }
                             })
-                            .f();
+                            .show();
 
                     return true;
                 }

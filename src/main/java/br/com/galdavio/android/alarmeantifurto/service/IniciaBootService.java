@@ -59,6 +59,7 @@ public class IniciaBootService extends Service {
             }
         }
         if(preferences.getBoolean(ctx.getString(R.string.KEY_ATIVAR_AUTOMATICAMENTE), false)) {
+            ctx.startService(new Intent(ctx, ScreenOnOffService.class));
         }
         // START_NOT_STICKY together with stopSelf means the system will not recreate this service
         // if it is killed.
