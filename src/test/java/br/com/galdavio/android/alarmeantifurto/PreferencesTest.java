@@ -2,6 +2,7 @@ package br.com.galdavio.android.alarmeantifurto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,13 +115,13 @@ public class PreferencesTest {
         assertEquals(101, request.requestCode);
         assertNull(chooser());
 
+        File som = new File(Environment.getExternalStorageDirectory(), "sirene.mp3");
+        som.createNewFile();
         shadowOf(app).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(101, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
         FileChooserDialog chooser = chooser();
-
-        File som = new File(Environment.getExternalStorageDirectory(), "sirene.mp3");
-        som.createNewFile();
-        activity.onFileSelection(chooser, som);
+        MaterialDialog files = (MaterialDialog) chooser.getDialog();
+        chooser.onSelection(files, null, files.getItems().indexOf("sirene.mp3"), "sirene.mp3");
         assertEquals(som.getPath(), prefs.getString(s(R.string.KEY_PATH_SOM), null));
         assertEquals(s(R.string.VALUE_PERSONALIZADO), prefs.getString(s(R.string.KEY_SOM), null));
         assertEquals(s(R.string.personalizado) + " - " + som.getPath(), preference(R.string.KEY_SOM).getSummary());
@@ -141,7 +142,7 @@ public class PreferencesTest {
 
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(chooser() != null);
+        assertNotNull(chooser());
     }
 
     @Test
