@@ -16,6 +16,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +94,7 @@ public class AlarmeTest {
 
         activity.findViewById(R.id.btnDesarmar).performClick();
         assertEquals(ScreenOnOffService.class.getName(), started(shadowOf(activity).getNextStoppedService()));
+        assertEquals(SensorService.class.getName(), started(shadowOf(activity).getNextStoppedService()));
 
         activity.findViewById(R.id.btnConfiguracoes).performClick();
         assertEquals(PreferencesActivity.class.getName(), started(shadowOf(activity).getNextStartedActivity()));
@@ -147,7 +150,20 @@ public class AlarmeTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(shadowOf(app).getNextStartedService().getBooleanExtra("screen_state", true));
+        Intent screenOn = shadowOf(app).getNextStartedService();
+        assertFalse(screenOn.getBooleanExtra("screen_state", true));
+
+        // The screen-on start keeps no wake lock; a new start lets go of the last lock, and so
+        // does a stop before the phone lies still, which also stops sampling.
+        service.withIntent(screenOn).startCommand(0, 2);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        service.withIntent(screenOff).startCommand(0, 3);
+        PowerManager.WakeLock sampling = ShadowPowerManager.getLatestWakeLock();
+        service.withIntent(screenOff).startCommand(0, 4);
+        assertFalse(sampling.isHeld());
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(shadowOf(sensorManager).hasListener(service.get()));
     }
 
     @Test
@@ -174,6 +190,17 @@ public class AlarmeTest {
             assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
             assertTrue(shadowOf(service).isStoppedBySelf());
         }
+
+        // Started again before any movement, then stopped: the first ringer mode comes back, and
+        // the sensor and the wake lock are let go.
+        ServiceController<SensorService> watch = Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        watch.startCommand(0, 2);
+        assertFalse(first.isHeld());
+        watch.destroy();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(shadowOf(sensorManager).hasListener(watch.get()));
     }
 
     @Test

@@ -97,6 +97,11 @@ public class WizardTest {
         wizard = open();
         click(wizard, R.id.skip);
         assertTrue(wizard.isFinishing());
+
+        // After a rotation the restored pages still take the choice.
+        wizard = Robolectric.buildActivity(WizardBloqueioActivity.class).setup().recreate().get();
+        click(wizard, R.id.btnDesenho);
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.layoutPattern).getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 
 import br.com.galdavio.android.alarmeantifurto.R;
 import br.com.galdavio.android.alarmeantifurto.service.ScreenOnOffService;
+import br.com.galdavio.android.alarmeantifurto.service.SensorService;
 import br.com.galdavio.android.alarmeantifurto.util.Util;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -43,6 +44,7 @@ public class AppActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 stopService(new Intent(AppActivity.this, ScreenOnOffService.class));
+                stopService(new Intent(AppActivity.this, SensorService.class));
             }
         });
 

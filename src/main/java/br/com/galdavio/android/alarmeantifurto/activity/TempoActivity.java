@@ -12,6 +12,7 @@ import java.util.TimerTask;
 public class TempoActivity extends AppCompatActivity {
     private TextView timeTextView;
     private int remainingSeconds;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,15 @@ public class TempoActivity extends AppCompatActivity {
 
         // The first tick comes after one second, then one every second. Ticks run on the Timer
         // thread, so the text is updated via runOnUiThread.
-        new Timer().schedule(new UpdateTimeTask(), 1000, 1000);
+        timer = new Timer();
+        timer.schedule(new UpdateTimeTask(), 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving early, or closing at 0, ends the Timer thread.
+        timer.cancel();
     }
 
     class UpdateTimeTask extends TimerTask {

@@ -270,6 +270,15 @@ public class WizardBloqueioActivity extends AppCompatActivity implements OnOptio
             return fragment;
         }
 
+        /**
+         * Pages restored after a rotation skip getItem, so every page is recorded here.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
+            return fragments[position];
+        }
+
         @Override
         public int getCount() {
             return NUM_PAGES;

@@ -74,6 +74,12 @@ public class ScreenOnOffService extends Service implements SensorEventListener {
         if(screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     public void onAccuracyChanged(Sensor arg0, int arg1) {
@@ -159,6 +165,9 @@ public class ScreenOnOffService extends Service implements SensorEventListener {
     public void onStart(Intent intent, int startId) {
 
         PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "AlarmeDroid");
         wakeLock.acquire();
 
@@ -172,10 +181,11 @@ public class ScreenOnOffService extends Service implements SensorEventListener {
         } catch (Exception e) {
         }
 
-        // screen_state false is shown as "Screen on", and no sampling is done. Only screen_state
-        // true arms the sampling below.
+        // screen_state false is shown as "Screen on": no sampling is done and the wake lock is let
+        // go. Only screen_state true arms the sampling below.
         if(!screenState) {
             amostrando = false;
+            wakeLock.release();
             Toast.makeText(getBaseContext(), "Screen on, ", Toast.LENGTH_SHORT).show();
         } else {
 

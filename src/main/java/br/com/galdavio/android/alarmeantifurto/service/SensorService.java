@@ -131,6 +131,9 @@ public class SensorService extends Service implements SensorEventListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,"AlarmeDroid");
         wakeLock.acquire();
 
@@ -141,8 +144,11 @@ public class SensorService extends Service implements SensorEventListener {
         sensitivity = preferences.getInt(getString(R.string.KEY_SENSIBILIDADE),1);
 
         audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-        // The current mode is saved before silencing, so the trigger can restore it.
-        previousRingerMode = audioManager.getRingerMode();
+        // The current mode is saved before silencing, so the trigger can restore it. A repeated
+        // start, with the listener already set, keeps the mode saved by the first one.
+        if (sensorManager == null) {
+            previousRingerMode = audioManager.getRingerMode();
+        }
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
         // The lock type is read once per start, so a change made while running takes effect on the
@@ -157,6 +163,20 @@ public class SensorService extends Service implements SensorEventListener {
         // The service is not recreated if it is killed.
         return START_NOT_STICKY;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stopped from outside before any movement: the sensor, the wake lock and the ringer are
+        // given back.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+            audioManager.setRingerMode(previousRingerMode);
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
 }
