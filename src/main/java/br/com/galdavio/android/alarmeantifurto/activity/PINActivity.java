@@ -3,7 +3,6 @@ package br.com.galdavio.android.alarmeantifurto.activity;
 import android.widget.Toast;
 
 import br.com.galdavio.android.alarmeantifurto.R;
-import br.com.galdavio.android.alarmeantifurto.pinlockview.IndicatorDots;
 import br.com.galdavio.android.alarmeantifurto.pinlockview.PinLockListener;
 import br.com.galdavio.android.alarmeantifurto.pinlockview.PinLockView;
 
@@ -17,7 +16,7 @@ public class PINActivity extends ClearActivity {
         setContentView(R.layout.activity_pin_and_pattern);
 
         final PinLockView pinLockView = findViewById(R.id.pin_lock_view);
-        pinLockView.attachIndicatorDots((IndicatorDots) findViewById(R.id.indicator_dots));
+        pinLockView.attachIndicatorDots(findViewById(R.id.indicator_dots));
         pinLockView.setPinLockListener(new PinLockListener() {
             @Override
             public void onComplete(String pin) {

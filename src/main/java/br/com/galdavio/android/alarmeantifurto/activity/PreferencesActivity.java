@@ -36,7 +36,7 @@ import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 @TargetApi(11)
-public class PreferencesActivity extends AppCompatActivity implements FileChooserDialog.FileCallback, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+public class PreferencesActivity extends AppCompatActivity implements FileChooserDialog.FileCallback, EasyPermissions.PermissionCallbacks {
 
     /**
      * Static so that the static openAudioFileChooser and the fragment can reach the activity. It

@@ -32,7 +32,6 @@ public class TempoActivity extends AppCompatActivity {
             remainingSeconds = 1;
         }
 
-        timeTextView = new TextView(this);
         timeTextView = findViewById(R.id.tempo_txtTempo);
         timeTextView.setText("" + remainingSeconds);
 

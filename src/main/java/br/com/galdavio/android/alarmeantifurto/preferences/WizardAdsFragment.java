@@ -39,7 +39,7 @@ public class WizardAdsFragment extends Fragment {
         final AdView mAdView = new AdView(getContext());
         mAdView.setAdUnitId(getString(R.string.id_admob_ads_wizard));
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        LinearLayout layoutAds = (LinearLayout)rootView.findViewById(R.id.LinearLayout_wizard);
+        LinearLayout layoutAds = rootView.findViewById(R.id.LinearLayout_wizard);
         // Index 0 places the banner above the layout's existing children.
         layoutAds.addView(mAdView, 0);
 
@@ -54,7 +54,7 @@ public class WizardAdsFragment extends Fragment {
         // The layout id must have been set through newInstance.
         rootView = (ViewGroup)inflater.inflate(getArguments().getInt("layoutid", -1), container, false);
 
-        Button btnRemoverPropaganda = (Button) rootView.findViewById(R.id.btnRemoverPropagandaPager);
+        Button btnRemoverPropaganda = rootView.findViewById(R.id.btnRemoverPropagandaPager);
         btnRemoverPropaganda.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class WizardBloqueioActivity extends AppCompatActivity implements OnOptio
      */
     private void setupIndicators() {
         // Retrieve the ViewGroup for placing the ImageView in
-        circles = (LinearLayout) findViewById(R.id.circles);
+        circles = findViewById(R.id.circles);
 
         // Converts 5dp to pixels, rounded. Density 2.0 gives 10.5, which becomes 10 px.
         int padding = (int) (getResources().getDisplayMetrics().density * 5 + 0.5f);
@@ -130,21 +130,21 @@ public class WizardBloqueioActivity extends AppCompatActivity implements OnOptio
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_tutorial);
 
-        skipButton = (Button) findViewById(R.id.skip);
+        skipButton = findViewById(R.id.skip);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWizard();
             }
         });
-        nextButton = (ImageButton) findViewById(R.id.next);
+        nextButton = findViewById(R.id.next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pager.setCurrentItem(pager.getCurrentItem() + 1, true);
             }
         });
-        doneButton = (Button) findViewById(R.id.done);
+        doneButton = findViewById(R.id.done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class WizardBloqueioActivity extends AppCompatActivity implements OnOptio
         });
 
         // Instantiate a ViewPager and a PagerAdapter.
-        pager = (ViewPagerGaldavio) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setPageTransformer(false, new CrossfadePageTransformer());

@@ -122,7 +122,7 @@ public class WizardPinPatternFragment extends Fragment {
         // The host must implement OnOptionSelectedListener. Otherwise a ClassCastException naming
         // the activity is thrown.
         try {
-            listener = (OnOptionSelectedListener) (OnOptionSelectedListener) activity;
+            listener = (OnOptionSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " - must implement OnOptionSelectedListener");
@@ -135,13 +135,13 @@ public class WizardPinPatternFragment extends Fragment {
 
         final ViewGroup rootView = (ViewGroup)inflater.inflate(getArguments().getInt("layoutid", -1), container, false);
 
-        pinLayout = (LinearLayout) rootView.findViewById(R.id.layoutPin);
-        patternLayout = (LinearLayout) rootView.findViewById(R.id.layoutPattern);
-        final TextView messageView = (TextView) rootView.findViewById(R.id.txtMensagem);
-        messageText = (TextView) rootView.findViewById(R.id.txtMensagemPin);
+        pinLayout = rootView.findViewById(R.id.layoutPin);
+        patternLayout = rootView.findViewById(R.id.layoutPattern);
+        final TextView messageView = rootView.findViewById(R.id.txtMensagem);
+        messageText = rootView.findViewById(R.id.txtMensagemPin);
 
-        pinLockView = (PinLockView) rootView.findViewById(R.id.pin_lock_view);
-        indicatorDots = (IndicatorDots) rootView.findViewById(R.id.indicator_dots);
+        pinLockView = rootView.findViewById(R.id.pin_lock_view);
+        indicatorDots = rootView.findViewById(R.id.indicator_dots);
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinListener);
         pinLockView.setTextColor(getResources().getColor(R.color.white));
@@ -150,7 +150,7 @@ public class WizardPinPatternFragment extends Fragment {
         final TransitionDrawable patternDrawable = (TransitionDrawable) patternLayout.getBackground();
         pinTransition = (TransitionDrawable) pinLayout.getBackground();
 
-        Lock9View lock9View = (Lock9View) rootView.findViewById(R.id.lock_9_view);
+        Lock9View lock9View = rootView.findViewById(R.id.lock_9_view);
         lock9View.setCallBack(new Lock9View.CallBack() {
             @Override
             public void onFinish(String password) {

@@ -35,7 +35,7 @@ public class SensorService extends Service implements SensorEventListener {
     private boolean firstReading;
     private boolean alarmFired;
     private float sensitivity = 5;
-    private final float scaleFactor = (float) 1.5f;
+    private final float scaleFactor = 1.5f;
 
     private PowerManager.WakeLock wakeLock;
     private int previousRingerMode;
