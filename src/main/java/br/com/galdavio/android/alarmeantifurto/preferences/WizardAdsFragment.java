@@ -36,15 +36,15 @@ public class WizardAdsFragment extends Fragment {
     private void setupAds() {
 
         MobileAds.initialize(getContext(), getString(R.string.id_aplicativo_admob));
-        final AdView mAdView = new AdView(getContext());
-        mAdView.setAdUnitId(getString(R.string.id_admob_ads_wizard));
-        mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+        final AdView adView = new AdView(getContext());
+        adView.setAdUnitId(getString(R.string.id_admob_ads_wizard));
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         LinearLayout layoutAds = rootView.findViewById(R.id.LinearLayout_wizard);
         // Index 0 places the banner above the layout's existing children.
-        layoutAds.addView(mAdView, 0);
+        layoutAds.addView(adView, 0);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     @Nullable

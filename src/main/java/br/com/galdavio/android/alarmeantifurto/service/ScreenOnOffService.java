@@ -82,7 +82,7 @@ public class ScreenOnOffService extends Service implements SensorEventListener {
         }
     }
 
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -133,8 +133,8 @@ public class ScreenOnOffService extends Service implements SensorEventListener {
                 Runnable runnable = new Runnable() {
                     public void run() {
                         Log.d("SENSOR","ativo");
-                        Intent sensorServcice = new Intent(getApplicationContext(), SensorService.class);
-                        startService(sensorServcice);
+                        Intent sensorServiceIntent = new Intent(getApplicationContext(), SensorService.class);
+                        startService(sensorServiceIntent);
                     }
                 };
                 // SensorService starts one second after stability is found. Releasing a lock that

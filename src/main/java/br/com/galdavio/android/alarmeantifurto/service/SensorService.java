@@ -49,7 +49,7 @@ public class SensorService extends Service implements SensorEventListener {
         return null;
     }
 
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     public void onSensorChanged(SensorEvent event) {
@@ -93,10 +93,10 @@ public class SensorService extends Service implements SensorEventListener {
 
         // Only the magnitude is compared, so turning the device without changing the total force
         // does not trigger the alarm.
-        float vmall = (x*x + y*y + z*z);
-        float vmaxl = (baseX*baseX + baseY*baseY + baseZ*baseZ);
+        float magnitudeSquared = (x*x + y*y + z*z);
+        float baseMagnitudeSquared = (baseX*baseX + baseY*baseY + baseZ*baseZ);
 
-        if (vmall >= vmaxl+threshold || vmall <= vmaxl-threshold) {
+        if (magnitudeSquared >= baseMagnitudeSquared+threshold || magnitudeSquared <= baseMagnitudeSquared-threshold) {
             // alarmFired limits each start to one activity launch.
             if(!alarmFired) {
                 alarmFired = true;
